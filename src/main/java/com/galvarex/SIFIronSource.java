@@ -447,7 +447,9 @@ public class SIFIronSource {
     }
 
     public void OnBannerAdLoaded(boolean available) {
-
+        banner_available = available;
+        activity.runOnRenderThread(new BannerLoadedNotifier(this));
+        activity.runOnUiThread(new LinearLayoutRefresher(this));
     }
 
     /**
@@ -590,6 +592,7 @@ public class SIFIronSource {
     BannerListener bannerListener = new BannerListener() {
         @Override
         public void onBannerAdLoaded() {
+            OnBannerAdLoaded(true);
         }
 
         @Override
