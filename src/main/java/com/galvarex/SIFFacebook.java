@@ -255,14 +255,13 @@ public class SIFFacebook {
                                public void onComplete(Bundle values,
                                                       FacebookException error) {
                                    MabLog.msg("SIFAndroidFacebook Completed sending play app request");
-                                   // The count is the length of the "to" array, for example 3 for
-                                   // three recipient ids. Cancel, error or a missing key all
-                                   // report 0.
+                                   // The count is the number of recipients, handed back as
+                                   // "to[0]", "to[1]", ..., for example 3 for three recipient ids.
+                                   // Cancel, error or no recipients all report 0.
                                    int sent_to = 0;    
                                    if (values != null) {
-                                       if (values.containsKey("to")) {
-                                           String[] users = values.getStringArray("to");
-                                           sent_to = users.length;
+                                       while (values.containsKey("to[" + sent_to + "]")) {
+                                           sent_to++;
 					                   }
                                    }
                                    final int requests_sent = sent_to;
