@@ -5,9 +5,10 @@ import com.galvarex.SIFWebView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 @Implements(SIFWebView.class)
-public class ShadowSIFWebView {
+public class ShadowSIFWebView extends ShadowViewGroup {
     @Implementation
     protected void onLoaded(long thiz) {
         EngineLog.record("onLoaded", thiz);
