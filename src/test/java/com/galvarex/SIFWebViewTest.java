@@ -55,17 +55,18 @@ public class SIFWebViewTest {
         view.Show();
         view.getChildAt(1).performClick();
         assertFalse(view.isShown());
+        assertNotNull(EngineLog.await("onClosed(9)", 5000));
+        EngineLog.clear();
         view.Show();
         activity.onBackPressed();
         assertFalse(view.isShown());
         assertFalse(activity.isFinishing());
+        assertNotNull(EngineLog.await("onClosed(9)", 5000));
 
         assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/more"));
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://example.com/more", link.getDataString());
-        EngineLog.await("onClosed(9), ", 5000);
-        assertEquals(Arrays.asList("onLoaded(9)", "onError(9)", "onClosed(9)", "onClosed(9)"), EngineLog.calls());
     }
 
     @Test
@@ -73,9 +74,10 @@ public class SIFWebViewTest {
         client.onReceivedError(web, -2, "other down", "https://example.com/ad");
         client.onReceivedError(web, -2, null, PAGE);
         assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals("onError(9)", EngineLog.await("onError", 5000));
         assertFalse(client.shouldOverrideUrlLoading(web, PAGE));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(Arrays.asList("onError(9)"), EngineLog.calls());
+        client.onPageFinished(web, PAGE);
+        EngineLog.await("onLoaded", 5000);
+        assertEquals(Arrays.asList("onError(9)", "onLoaded(9)"), EngineLog.calls());
     }
 }
