@@ -1,7 +1,6 @@
 package com.galvarex;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceScreen;
@@ -41,6 +40,15 @@ public class AppTest {
         MabActivity.OnPause.add(hook, "onPause");
         app.pause();
         assertEquals(1, hook.paused);
+    }
+
+    @Test
+    public void recreationKeepsFacebookBridge() throws Exception {
+        ActivityController<SIFActivity> app = App.launch();
+        SIFFacebook facebook = app.get().getFacebook();
+        app.recreate();
+        assertSame(app.get(), MabActivity.getInstance());
+        assertSame(facebook, app.get().getFacebook());
     }
 
     @Test

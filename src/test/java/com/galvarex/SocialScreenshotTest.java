@@ -95,6 +95,7 @@ public class SocialScreenshotTest {
         Intent sent = started();
         assertEquals("image/jpeg", sent.getType());
         assertEquals(image, sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        // a media store that refuses to store
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new SearchRecentSuggestionsProvider() {
             public Uri insert(Uri uri, ContentValues values) { throw new SecurityException("no storage"); }
         });
