@@ -1,5 +1,7 @@
 package com.galvarex;
 
+import android.os.Looper;
+
 import com.facebook.Session;
 
 import org.robolectric.Robolectric;
@@ -7,8 +9,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import engine.EngineLog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts SIFActivity as Android does, after clearing what earlier tests left in static state:
@@ -18,6 +24,19 @@ final class App {
     private App() {}
 
     static ActivityController<SIFActivity> launch() throws Exception {
+        // Closing the last test's session may still send its callbacks: let them out first.
+        Session.setActiveSession(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        MabActivity previous = MabActivity.getInstance();
+        if (previous != null) {
+            final CountDownLatch drained = new CountDownLatch(1);
+            previous.runOnRenderThread(new Runnable() {
+                public void run() {
+                    drained.countDown();
+                }
+            });
+            drained.await(5, TimeUnit.SECONDS);
+        }
         EngineLog.clear();
         for (Field list : MabActivity.class.getFields()) {
             if (list.getType() == MabActivity.Listeners.class) {
@@ -31,7 +50,6 @@ final class App {
         Field context = Session.class.getDeclaredField("staticContext");
         context.setAccessible(true);
         context.set(null, null);
-        Session.setActiveSession(null);
         return Robolectric.buildActivity(SIFActivity.class).setup();
     }
 

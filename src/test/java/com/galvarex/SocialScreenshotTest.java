@@ -16,9 +16,7 @@ import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.Session;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +41,6 @@ public class SocialScreenshotTest {
         post.putString("url", "https://example.com/game");
         post.putString("generic_message", "Play with me");
         post.putString("twitter_message", "Tweet");
-    }
-
-    @After
-    public void end() {
-        Session.setActiveSession(null); // closes a pending login here, not in the next test
     }
 
     /** Installs an app with a share activity for https links and images. */
