@@ -26,17 +26,7 @@ final class App {
     static ActivityController<SIFActivity> launch() throws Exception {
         // Closing the last test's session may still send its callbacks: let them out first.
         Session.setActiveSession(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        MabActivity previous = MabActivity.getInstance();
-        if (previous != null) {
-            final CountDownLatch drained = new CountDownLatch(1);
-            previous.runOnRenderThread(new Runnable() {
-                public void run() {
-                    drained.countDown();
-                }
-            });
-            drained.await(5, TimeUnit.SECONDS);
-        }
+        settle();
         EngineLog.clear();
         for (Field list : MabActivity.class.getFields()) {
             if (list.getType() == MabActivity.Listeners.class) {
@@ -55,5 +45,24 @@ final class App {
 
     static SIFActivity start() throws Exception {
         return launch().get();
+    }
+
+    /**
+     * Runs the main looper, then waits for the render thread to run what it was given; false if
+     * it did not within 5 s. Does nothing more with no activity.
+     */
+    static boolean settle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        MabActivity activity = MabActivity.getInstance();
+        if (activity == null) {
+            return true;
+        }
+        final CountDownLatch done = new CountDownLatch(1);
+        activity.runOnRenderThread(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        return done.await(5, TimeUnit.SECONDS);
     }
 }

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import engine.EngineLog;
@@ -58,18 +57,6 @@ public class SIFGooglePlayTest {
 
     private static ShadowActivity activity() {
         return shadowOf(MabActivity.getInstance());
-    }
-
-    /** Runs the main looper, then waits for the render thread to run what it was given. */
-    private static void settle() throws InterruptedException {
-        MAIN.idle();
-        final CountDownLatch done = new CountDownLatch(1);
-        MabActivity.getInstance().runOnRenderThread(new Runnable() {
-            public void run() {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
     /** Waits for the next task posted to the main looper for later; its delay in ms. */
@@ -178,12 +165,12 @@ public class SIFGooglePlayTest {
         SIFGooglePlay play = signedIn();
         Snapshots.conflicts = 2;
         assertTrue(play.LoadState(0));
-        settle();
+        assertTrue(App.settle());
         assertFalse(play.LoadState(0));
         play.SaveState(0, "x".getBytes());
         Snapshots.conflicts = 3;
         assertTrue(play.LoadState(0));
-        settle();
+        assertTrue(App.settle());
         assertTrue(play.LoadState(0));
         assertEquals("OnStateLoaded(7, 0, 0, x)", take("OnStateLoaded"));
     }

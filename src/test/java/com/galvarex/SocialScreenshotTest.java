@@ -62,11 +62,8 @@ public class SocialScreenshotTest {
     }
 
     /** OnPostComplete calls, once the render thread ran all queued so far. */
-    int posts() {
-        activity.runOnRenderThread(new Runnable() {
-            public void run() { EngineLog.record("flushed"); }
-        });
-        EngineLog.await("flushed", 5000);
+    int posts() throws Exception {
+        assertTrue(App.settle());
         return Collections.frequency(EngineLog.calls(), "OnPostComplete(11)");
     }
 
