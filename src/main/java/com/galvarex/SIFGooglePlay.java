@@ -818,10 +818,9 @@ public class SIFGooglePlay
 				             {
 				            	
 				            	 int status = result.getStatus().getStatusCode();
-				            	 // This is the status of the first open result, so after a
-				            	 // conflict the resolved snapshot is still kept for saving, but
-				            	 // onStateLoaded is not called.
-				            	 if(status == GamesStatusCodes.STATUS_OK)
+				            	 // This is the status of the first open result; a snapshot after a
+				            	 // conflict means it was resolved, so its data is delivered too.
+				            	 if(status == GamesStatusCodes.STATUS_OK || status == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT)
 				            	 {
 	      							try 
 	      							{

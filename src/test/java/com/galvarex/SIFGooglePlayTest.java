@@ -161,11 +161,14 @@ public class SIFGooglePlayTest {
     }
 
     @Test
-    public void conflictsAreResolvedTwiceThenGivenUp() throws Exception {
+    public void conflictsResolvedTwiceDeliverTheSaveThenAreGivenUp() throws Exception {
         SIFGooglePlay play = signedIn();
+        assertTrue(play.LoadState(0));
+        take("OnStateLoaded");
+        play.SaveState(0, "hp=55;gold=30".getBytes());
         Snapshots.conflicts = 2;
         assertTrue(play.LoadState(0));
-        assertTrue(App.settle());
+        assertEquals("OnStateLoaded(7, 0, 0, hp=55;gold=30)", take("OnStateLoaded"));
         assertFalse(play.LoadState(0));
         play.SaveState(0, "x".getBytes());
         Snapshots.conflicts = 3;
