@@ -37,7 +37,7 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider
 
 	/**
 	 * If creating the manager throws InitializationException, the error is logged and mAnalytics
-	 * stays null, so the session methods below do nothing.
+	 * stays null, so the session and event methods below do nothing.
 	 */
 	public void Init(String awsAccountId, String apiId, String cognitoIdentityPool, String unauthRole, String authRole)
 	{
@@ -117,6 +117,7 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider
 	@Override
 	public void Event(String event_name, String optional_category)
 	{
+		if (this.mAnalytics == null) return;
 		AnalyticsEvent analyticsEvent = mAnalytics.getEventClient().createEvent(event_name);
 		mAnalytics.getEventClient().recordEvent(analyticsEvent);
 	}
@@ -124,6 +125,7 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider
 	@Override
 	public void EventWithIntArg(String eventName, String argName, int val, String optional_category)
 	{
+		if (this.mAnalytics == null) return;
 		// Metrics are doubles, so the int widens: 3 becomes 3.0.
 		AnalyticsEvent analyticsEvent = mAnalytics.getEventClient().createEvent(eventName).withMetric(argName,(double) val);
 		mAnalytics.getEventClient().recordEvent(analyticsEvent);
@@ -132,6 +134,7 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider
 	@Override
 	public void EventWithFloatArg(String eventName, String argName, float val, String optional_category)
 	{
+		if (this.mAnalytics == null) return;
 		AnalyticsEvent analyticsEvent = mAnalytics.getEventClient().createEvent(eventName).withMetric(argName,(double) val);
 		mAnalytics.getEventClient().recordEvent(analyticsEvent);
 	}	
@@ -139,12 +142,14 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider
 	@Override
 	public void EventWithStringArg(String eventName, String argName, String val, String optional_category)
 	{
+		if (this.mAnalytics == null) return;
 		AnalyticsEvent analyticsEvent = mAnalytics.getEventClient().createEvent(eventName).withAttribute(argName,val);
 		mAnalytics.getEventClient().recordEvent(analyticsEvent);
 	}	
 	
 	public void EventWithBundle(String eventName, Object ex)
 	{
+		if (this.mAnalytics == null) return;
 		AnalyticsEvent analyticsEvent = mAnalytics.getEventClient().createEvent(eventName);
 		
 		// ex must be a Bundle, or the cast throws ClassCastException.
@@ -177,6 +182,7 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider
 	@Override
 	public void EventWithJSONArg(String eventName, JSONObject ex, String optional_category)
 	{
+		if (this.mAnalytics == null) return;
 		AnalyticsEvent analyticsEvent = mAnalytics.getEventClient().createEvent(eventName);
 		
 		// A key whose value cannot be read is logged and skipped; the event is still recorded with
@@ -211,6 +217,7 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider
 	
 	public void GooglePlayMonetizationEvent(String productId, String formatedPrice , String transactionId)
 	{
+		if (this.mAnalytics == null) return;
 		final EventClient eventClient = this.mAnalytics.getEventClient();
 		
 		GooglePlayMonetizationEventBuilder eventBuilder = GooglePlayMonetizationEventBuilder.create(eventClient);
@@ -233,6 +240,7 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider
 	
 	public void AmazonStoreMonetizationEvent(String productId, String formatedPrice)
 	{
+		if (this.mAnalytics == null) return;
 		final EventClient eventClient = this.mAnalytics.getEventClient();
 		
 		AmazonMonetizationEventBuilder eventBuilder = AmazonMonetizationEventBuilder.create(eventClient);

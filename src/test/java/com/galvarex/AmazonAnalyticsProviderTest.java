@@ -99,13 +99,21 @@ public class AmazonAnalyticsProviderTest {
     }
 
     @Test
-    public void failedInitLeavesSessionsIdle() throws Exception {
+    public void failedInitLeavesSessionsAndEventsIdle() throws Exception {
         App.start();
         p = new AmazonAnalyticsProvider();
         p.Init("123456789012", null, "us-east-1:pool", "unauth", "auth");
         p.StartSession();
         p.SubmitEvents();
         p.EndSession();
+        p.Event("a", null);
+        p.EventWithIntArg("b", "n", 1, null);
+        p.EventWithFloatArg("c", "f", 1f, null);
+        p.EventWithStringArg("d", "s", "x", null);
+        p.EventWithBundle("e", new Bundle());
+        p.EventWithJSONArg("f", new JSONObject(), null);
+        p.GooglePlayMonetizationEvent("gem", "$0.99", "T1");
+        p.AmazonStoreMonetizationEvent("coin", "$1.99");
         List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("Mab");
         assertTrue(log.get(log.size() - 1).msg.startsWith("Failed to initialize"));
     }
