@@ -20,6 +20,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.drive.Drive;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.snapshot.Snapshot;
@@ -110,6 +111,10 @@ public class SIFGooglePlay
         GoogleApiClient.Builder client_builder = new GoogleApiClient.Builder(activity);
         client_builder.addApi(Plus.API);
         client_builder.addScope(Plus.SCOPE_PLUS_LOGIN);
+        client_builder.addApi(Games.API);
+        client_builder.addScope(Games.SCOPE_GAMES);
+        client_builder.addApi(Drive.API);
+        client_builder.addScope(Drive.SCOPE_APPFOLDER);
         client_builder.addConnectionCallbacks(this);
         client_builder.addOnConnectionFailedListener(this);
 

@@ -8,7 +8,9 @@ package com.google.android.gms.games;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.games.snapshot.Snapshots;
 
 import java.util.HashMap;
@@ -17,13 +19,15 @@ import java.util.Map;
 public final class Games {
     private Games() {}
 
+    public static final Api API = new Api("Games.API");
+    public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
     public static final Snapshots Snapshots = new Snapshots();
 
     /** "account/what" -> what is kept: "scores" (long), "unlocked" (boolean), "steps" (int) by id. */
     private static final Map<String, Bundle> kept = new HashMap<String, Bundle>();
 
     private static Bundle kept(GoogleApiClient client, String what) {
-        String key = client.account() + "/" + what;
+        String key = client.account(API) + "/" + what;
         Bundle bundle = kept.get(key);
         if (bundle == null) {
             bundle = new Bundle();

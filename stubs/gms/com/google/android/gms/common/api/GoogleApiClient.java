@@ -15,7 +15,9 @@ import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class GoogleApiClient {
     public interface ConnectionCallbacks {
@@ -28,9 +30,10 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    /** Every API and scope is served, so the builder keeps only the context and listeners. */
+    /** Keeps the context, listeners and the names of the APIs and scopes asked for. */
     public static class Builder {
         private final Context context;
+        private final Set<String> asked = new HashSet<String>();
         private final List<ConnectionCallbacks> connected = new ArrayList<ConnectionCallbacks>();
         private final List<OnConnectionFailedListener> failed = new ArrayList<OnConnectionFailedListener>();
 
@@ -39,10 +42,12 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api api) {
+            asked.add(api.toString());
             return this;
         }
 
         public Builder addScope(Scope scope) {
+            asked.add(scope.toString());
             return this;
         }
 
@@ -66,6 +71,7 @@ public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> connected;
     private final List<OnConnectionFailedListener> failed;
+    private final Set<String> asked;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean connecting;
     private volatile String account;
@@ -74,6 +80,7 @@ public class GoogleApiClient {
         context = builder.context;
         connected = builder.connected;
         failed = builder.failed;
+        asked = builder.asked;
     }
 
     public void connect() {
@@ -115,8 +122,16 @@ public class GoogleApiClient {
         connect();
     }
 
-    /** For the stand-in's services: the signed-in account; as Play services, only when connected. */
-    public String account() {
+    /**
+     * For the stand-in's services: the signed-in account; as Play services, only when connected
+     * and when the client was built with each API and scope that a call needs.
+     */
+    public String account(Object... needed) {
+        for (Object api : needed) {
+            if (!asked.contains(api.toString())) {
+                throw new IllegalStateException("GoogleApiClient is not configured to use " + api);
+            }
+        }
         String name = account;
         if (name == null) {
             throw new IllegalStateException("GoogleApiClient is not connected yet.");

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' Snapshots and the cloud-save server: each account's snapshots
- * are files under the app's files dir, created empty when missing. A run that wants conflicts
+ * are files under the app's files dir, created empty when missing. As Play services, a client
+ * needs Games.API and Drive.SCOPE_APPFOLDER to open one. A run that wants conflicts
  * sets `conflicts`.
  */
 package com.google.android.gms.games.snapshot;
@@ -8,6 +9,8 @@ package com.google.android.gms.games.snapshot;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
 
 import java.io.File;
@@ -57,7 +60,7 @@ public class Snapshots {
     /** A conflict's id is the snapshot's name. */
     public synchronized PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String name,
             boolean createIfMissing) {
-        File file = new File(client.getContext().getFilesDir(), "snapshots/" + client.account() + "/" + name);
+        File file = new File(client.getContext().getFilesDir(), "snapshots/" + client.account(Games.API, Drive.SCOPE_APPFOLDER) + "/" + name);
         OpenSnapshotResult result;
         try {
             byte[] bytes = file.exists() ? Files.readAllBytes(file.toPath()) : new byte[0];
