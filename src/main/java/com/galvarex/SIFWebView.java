@@ -1,5 +1,6 @@
 package com.galvarex;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -8,6 +9,7 @@ import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -101,11 +103,20 @@ public class SIFWebView extends MabSlidingView {
 	}
 
 	/**
-	 * Only hides the view and drops the reference. Runnables posted later still pass thiz.
+	 * Hides the view, then removes and destroys the WebView on the UI thread, which ends its loads
+	 * and their callbacks. Runnables posted before that still pass thiz.
 	 */
 	public void Destroy() {
 		hide();
-		web_view = null;
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				if(web_view != null) {
+					removeView(web_view);
+					web_view.destroy();
+				}
+				web_view = null;
+			}
+		});
 	}
 
 	/**
@@ -137,11 +148,24 @@ public class SIFWebView extends MabSlidingView {
 			if(!url.equals(current_url)) {
 				MabLog.msg("SIFWebView Following link");
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				MabActivity.getInstance().startActivity(i);
+				try {
+					MabActivity.getInstance().startActivity(i);
+				}
+				catch(ActivityNotFoundException e) {
+					MabLog.msg("SIFWebView no app opens " + url);
+				}
 				return true;
 			}
 
 			return false;
+		}
+
+		/**
+		 * A server redirect of the page loads in place; any other request is decided by its URL.
+		 */
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+			return !request.isRedirect() && shouldOverrideUrlLoading(view, request.getUrl().toString());
 		}
 
 		@Override

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -14,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
 
 import engine.EngineLog;
 
@@ -66,6 +70,24 @@ public class SIFWebViewTest {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://example.com/more", link.getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "nosuchapp://open"));
+
+        view.Destroy();
+        assertTrue(shadowOf(web).wasDestroyCalled());
+        assertNull(web.getParent());
+    }
+
+    /** A main-frame request for url, as WebView makes one for a redirect or a followed link. */
+    static WebResourceRequest request(final String url, final boolean redirect) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return redirect; }
+            public boolean hasGesture() { return !redirect; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.<String, String>emptyMap(); }
+        };
     }
 
     @Test
@@ -74,7 +96,10 @@ public class SIFWebViewTest {
         client.onReceivedError(web, -2, null, PAGE);
         assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(client.shouldOverrideUrlLoading(web, PAGE));
+        assertFalse(client.shouldOverrideUrlLoading(web, request("https://example.com/news/", true)));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(web, request("https://example.com/more", false)));
+        assertEquals("https://example.com/more", shadowOf(activity).getNextStartedActivity().getDataString());
         client.onPageFinished(web, PAGE);
         EngineLog.await("onLoaded", 5000);
         assertEquals(Arrays.asList("onError(9)", "onLoaded(9)"), EngineLog.calls());
