@@ -165,7 +165,7 @@ public class SIFGooglePlay
                         // When no dialog is returned, a generic one is shown so the user still
                         // sees the error.
                         if (dialog == null)
-                            dialog = new AlertDialog.Builder(activity.getApplicationContext()).setMessage("Google Play - Unknown Error").setNeutralButton(android.R.string.ok, null).create();
+                            dialog = new AlertDialog.Builder(activity).setMessage("Google Play - Unknown Error").setNeutralButton(android.R.string.ok, null).create();
 
                         dialog.show();
                     }
