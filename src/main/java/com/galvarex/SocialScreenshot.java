@@ -99,6 +99,8 @@ public class SocialScreenshot
 			String url = b.getString( "url" );
 			final Intent share;
 			share = new Intent( Intent.ACTION_SEND, Uri.parse( url ) );
+			// Share targets match on the MIME type; setType also clears the url data.
+			share.setType( "text/plain" );
 			share.putExtra( Intent.EXTRA_TEXT, b.getString( "generic_message" ) );
 			share.putExtra( Intent.EXTRA_SUBJECT, b.getString( "title" ) );
 			final MabActivity context = MabActivity.getInstance();

@@ -43,13 +43,11 @@ public class SocialScreenshotTest {
         post.putString("twitter_message", "Tweet");
     }
 
-    /** Installs an app with a share activity for https links and images. */
+    /** Installs an app with a share activity for text and images. */
     void target(String pkg) throws Exception {
         ComponentName share = new ComponentName(pkg, pkg + ".Share");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(share);
-        IntentFilter links = new IntentFilter(Intent.ACTION_SEND);
-        links.addDataScheme("https");
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(share, links);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(share, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(share, new IntentFilter(Intent.ACTION_SEND, "image/*"));
     }
 
