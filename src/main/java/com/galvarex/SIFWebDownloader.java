@@ -25,8 +25,7 @@ public class SIFWebDownloader {
 	}
 
 	/**
-	 * The task is started from the UI thread. A malformed URL is dropped silently, so native gets
-	 * no callback at all.
+	 * The task is started from the UI thread. A malformed URL is reported as a download error.
 	 */
 	void Download(final String url_string) {
 		MabActivity.getInstance().runOnUiThread(new Runnable() {
@@ -36,6 +35,11 @@ public class SIFWebDownloader {
 					new DownloadTask().execute(url);
 				}
 				catch (MalformedURLException _e) {
+					MabActivity.getInstance().runOnRenderThread(new Runnable() {
+						public void run() {
+							OnDownloadError(thiz);
+						}
+					});
 				}
 			}
 		});
