@@ -173,7 +173,7 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider
 			} else if (value instanceof Double) {
 				analyticsEvent.addMetric(key, ((Double)value).doubleValue());
 			} else {
-				analyticsEvent.addAttribute(key, value.toString());
+				analyticsEvent.addAttribute(key, String.valueOf(value));
 			}
 		}
 		mAnalytics.getEventClient().recordEvent(analyticsEvent);

@@ -58,11 +58,12 @@ public class AmazonAnalyticsProviderTest {
         b.putFloat("f", 1.5f);
         b.putDouble("d", 2.5);
         b.putLong("l", 7L);
+        b.putString("n", null);
         p.EventWithBundle("d", b);
         p.EventWithJSONArg("e", new JSONObject("{\"i\":4,\"d\":0.25,\"s\":\"y\",\"t\":true}"), null);
         p.SubmitEvents();
         List<String> d = delivered();
-        assertEquals("[a{}{}, b{}{f=0.5}, c{s=x}{}, d{l=7}{d=2.5, f=1.5, i=2.0}, e{s=y, t=true}{d=0.25, i=4.0}]",
+        assertEquals("[a{}{}, b{}{f=0.5}, c{s=x}{}, d{l=7, n=null}{d=2.5, f=1.5, i=2.0}, e{s=y, t=true}{d=0.25, i=4.0}]",
                 d.subList(1, 6).toString());
     }
 
