@@ -147,13 +147,10 @@ public class SIFGooglePlay
         // Check the state of google play
         if (!background)
         {
-            int services_available = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
+            final int services_available = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
 
             if (services_available != ConnectionResult.SUCCESS)
             {
-                final int SERVICES_AVAILABLE = services_available;
-                final Dialog.OnCancelListener CANCEL_LISTENER = this;
-
                 activity.runOnUiThread(new Runnable()
                 {
                     @Override
@@ -161,7 +158,7 @@ public class SIFGooglePlay
                     {
                         // A dialog result returns as RESOLVE_GOOGLE_PLAY_REQUEST_CODE; cancelling
                         // goes to onCancel, which reports a failed login.
-                        Dialog dialog = GooglePlayServicesUtil.getErrorDialog(SERVICES_AVAILABLE, activity, RESOLVE_GOOGLE_PLAY_REQUEST_CODE, CANCEL_LISTENER);
+                        Dialog dialog = GooglePlayServicesUtil.getErrorDialog(services_available, activity, RESOLVE_GOOGLE_PLAY_REQUEST_CODE, SIFGooglePlay.this);
                         // When no dialog is returned, a generic one is shown so the user still
                         // sees the error.
                         if (dialog == null)
@@ -343,17 +340,15 @@ public class SIFGooglePlay
             });
     }
 
-    public void onStateLoaded(int status, final int account_index, final byte[] data)
+    public void onStateLoaded(final int status, final int account_index, final byte[] data)
     {
-        final int LOAD_STATUS = status;
-
         MabActivity.getInstance().runOnRenderThread(
             new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    OnStateLoaded(object, LOAD_STATUS, account_index, data);
+                    OnStateLoaded(object, status, account_index, data);
                 }
             });
     }
@@ -391,8 +386,8 @@ public class SIFGooglePlay
         }
         else if (request_code == RESOLVE_TOKEN_ERROR_REQUEST_CODE)
         {
-            // -1 is Activity.RESULT_OK; a cancelled consent screen does not retry.
-            if (result_code == -1)
+            // A cancelled consent screen does not retry.
+            if (result_code == android.app.Activity.RESULT_OK)
             {
                 RefreshToken();
             }
@@ -515,17 +510,17 @@ public class SIFGooglePlay
 
     		if(a != null)
     		{
-    			int n_code = 0;
+    			int next = 0;
     			combined_result = new String[a.length+b.length];
 	    	    for(int i = 0; i < a.length; i++)
 	    		{
-	    			combined_result[n_code] = a[i];
-	    			n_code = n_code + 1;
+	    			combined_result[next] = a[i];
+	    			next = next + 1;
 	    		}
 	    		for(int i = 0; i < b.length; i++)
 	    		{
-	    			combined_result[n_code] = b[i];
-	    			n_code = n_code + 1;
+	    			combined_result[next] = b[i];
+	    			next = next + 1;
 	    		}
     		}
     		
@@ -545,32 +540,31 @@ public class SIFGooglePlay
                 {
                 	
                     int count = personBuffer.getCount();
-                    String[] ids_u = null;
-                    String[] image_urls_u = null;
-                    String[] names_u = null;                    
+                    String[] page_ids = null;
+                    String[] page_image_urls = null;
+                    String[] page_names = null;                    
                     Plus.PeopleApi.getCurrentPerson(google_client);
                     if(count > 0)
                     {
-	                    int local_count = count;
-	                    ids_u = new String[local_count];
-	                    names_u = new String[local_count];
-	                    image_urls_u = new String[local_count];
+	                    page_ids = new String[count];
+	                    page_names = new String[count];
+	                    page_image_urls = new String[count];
 	                    
 	                  //wrap friendlist.
-	              	    for (int i = 0; i < local_count; i++) 
+	              	    for (int i = 0; i < count; i++) 
 	                    { 
-	              	    	Person compressed_person = personBuffer.get(i);
-		                    ids_u[i] = compressed_person.getId();
+	              	    	Person person = personBuffer.get(i);
+		                    page_ids[i] = person.getId();
 		                    //add to friends list
-		                    if(personBuffer.get(i).hasDisplayName() == true)
-		                    	names_u[i] = personBuffer.get(i).getDisplayName();
+		                    if(personBuffer.get(i).hasDisplayName())
+		                    	page_names[i] = personBuffer.get(i).getDisplayName();
 		                    
-		                    image_urls_u[i] = personBuffer.get(i).getImage().getUrl();
+		                    page_image_urls[i] = personBuffer.get(i).getImage().getUrl();
 	                    }
                     
-	                    ids = combine(ids, ids_u);
-	                    names = combine(names, names_u);
-	                    image_urls = combine(image_urls, image_urls_u);
+	                    ids = combine(ids, page_ids);
+	                    names = combine(names, page_names);
+	                    image_urls = combine(image_urls, page_image_urls);
                     }
                 } 
                 finally 
@@ -703,8 +697,7 @@ public class SIFGooglePlay
 		}
 		else
 		{
-			ShareRequest myShare = new ShareRequest(this, activity, google_client, message, app_store_url);
-			myShare.StartActivity();
+			new ShareRequest(this, activity, google_client, message, app_store_url).StartActivity();
 		}
     }
     
@@ -782,8 +775,7 @@ public class SIFGooglePlay
 					Person current = Plus.PeopleApi.getCurrentPerson(google_client);
 					pb.setRecipients(current, person_list);
 				}
-				Intent my_intent = pb.getIntent();
-				activity.startActivityForResult(my_intent, 0);
+				activity.startActivityForResult(pb.getIntent(), 0);
 				
 				
         	}
@@ -886,10 +878,10 @@ public class SIFGooglePlay
 
             try
             {
-            	Bundle la = new Bundle();
-            	la.putBoolean("suppressProgressScreen", true);
+            	Bundle extras = new Bundle();
+            	extras.putBoolean("suppressProgressScreen", true);
             	// getToken blocks on the network, which is why this runs in doInBackground.
-            	token = GoogleAuthUtil.getToken(activity, Plus.AccountApi.getAccountName(google_client), scope, la);
+            	token = GoogleAuthUtil.getToken(activity, Plus.AccountApi.getAccountName(google_client), scope, extras);
             }
             catch (UserRecoverableNotifiedException exception)
             {
