@@ -225,8 +225,7 @@ public class SIFIronSource {
 
                 DisplayMetrics dm = MabActivity.getInstance().getResources().getDisplayMetrics();
                 if (tablet) {
-                    int screenWidthPixels = dm.widthPixels;
-                    width = screenWidthPixels;
+                    width = dm.widthPixels;
                     height = convertToPixels(90);
                     size = EBannerSize.TABLET;
                 }
@@ -235,13 +234,12 @@ public class SIFIronSource {
                 banner_layout.setBannerListener(bannerListener);
                 banner_layout.setVisibility(View.VISIBLE);
 
-                LinearLayout bannerParentLayout = linear_layout;
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height, Gravity.TOP);
                 banner_layout.setLayoutParams(layoutParams);
                 // Index 0 makes the banner the first child of the top-aligned container.
-                bannerParentLayout.addView(banner_layout, 0, layoutParams);
+                linear_layout.addView(banner_layout, 0, layoutParams);
 
-                bannerParentLayout.requestLayout();
+                linear_layout.requestLayout();
 
                 MabLog.msg("SIFIronSource - Ad view created");
 
@@ -300,9 +298,7 @@ public class SIFIronSource {
             if (isTablet) {
                 DisplayMetrics dm = MabActivity.getInstance().getResources().getDisplayMetrics();
                 MabLog.msg("SIFIronSource - IsTablet() - DisplayMetrics.densityDpi: " + dm.densityDpi);
-                // The value compared here is densityDpi, not a width.
-                float smallestWidthDP = dm.densityDpi;
-                isTablet = (smallestWidthDP > 120);
+                isTablet = (dm.densityDpi > 120);
             }
 
             MabLog.msg("SIFIronSource - IsTablet() - isTablet: " + isTablet);
@@ -320,8 +316,7 @@ public class SIFIronSource {
     private int convertToPixels(int size) {
         Resources r = activity.getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
-        int value = Math.round(size * metrics.density);
-        return value;
+        return Math.round(size * metrics.density);
     }
 
     /**
@@ -564,9 +559,9 @@ public class SIFIronSource {
     /**
      * Static natives: the first argument identifies the native object.
      */
-    private native static void nativeVideoReady(final long thiz, final boolean arg0);
+    private native static void nativeVideoReady(final long thiz, final boolean video_ready);
 
-    private native static void nativeInterstitialReady(final long thiz, final boolean arg0);
+    private native static void nativeInterstitialReady(final long thiz, final boolean interstitial_ready);
 
     private native static void nativeRewardReceived(final long thiz);
 
@@ -574,18 +569,18 @@ public class SIFIronSource {
 
     private native static void nativeVideoClosed(final long thiz);
 
-    private native static void nativeOfferwallAvailable(final long thiz, final boolean arg0);
+    private native static void nativeOfferwallAvailable(final long thiz, final boolean available);
 
     private native static void nativeOfferwallClosed(final long thiz);
 
-    private native static void nativeOfferwallRewardReceived(final long thiz, final int arg0);
+    private native static void nativeOfferwallRewardReceived(final long thiz, final int amount);
 
     private native static void nativeOfferwallShown(final long thiz);
 
     /**
      * Package-private so BannerLoadedNotifier can call it.
      */
-    static native void nativeOnBannerAdLoaded(final long thiz, final boolean arg0);
+    static native void nativeOnBannerAdLoaded(final long thiz, final boolean available);
 
 
     //Banner listener
