@@ -292,12 +292,12 @@ public class SIFFacebook {
                 // session.
                 if (FacebookDialog.canPresentShareDialog(activity.getApplicationContext(), FacebookDialog.ShareDialogFeature.SHARE_DIALOG)) 
                 {
-                    FacebookDialog shareDialog = ((FacebookDialog.ShareDialogBuilder)(new FacebookDialog.ShareDialogBuilder(activity)
+                    FacebookDialog shareDialog = new FacebookDialog.ShareDialogBuilder(activity)
                          .setName(bundle.getString("name"))
                          .setCaption(bundle.getString("caption"))
                          .setDescription(bundle.getString("description"))
                          .setLink(bundle.getString("link"))
-                         .setPicture(bundle.getString("picture")))).build();
+                         .setPicture(bundle.getString("picture")).build();
                     uiHelper.trackPendingDialogCall(shareDialog.present());
                 } else {
                     Session session = Session.getActiveSession();
@@ -316,10 +316,10 @@ public class SIFFacebook {
                                         // Cancel or error reports false.
                                         completed = values.containsKey("post_id");
                                     }
-                                    final boolean completed2 = completed;
+                                    final boolean posted = completed;
                                     MabActivity.getInstance().runOnRenderThread(new Runnable() {
                                         @Override
-                                        public void run() { nativeOnFacebookShareComplete(completed2); }
+                                        public void run() { nativeOnFacebookShareComplete(posted); }
                                     });
                                 }
                             })).build();
@@ -394,8 +394,7 @@ public class SIFFacebook {
         Session session = Session.getActiveSession();
         if(session == null)
             return false;
-        boolean containsPermissions = session.getPermissions().contains("publish_stream");
-        return containsPermissions;
+        return session.getPermissions().contains("publish_stream");
     }
 
     /**
