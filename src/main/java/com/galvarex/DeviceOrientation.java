@@ -33,9 +33,9 @@ public class DeviceOrientation implements SensorEventListener
     static final float EPSILON = 0.05f;
 
     /**
-     * Holds a Surface.ROTATION_* value, not degrees.
+     * Holds a Surface.ROTATION_* value.
      */
-    private int rotate90 = 0;
+    private int rotation = 0;
     private float[] m_rotationMatrix = new float[16], m_finalRotationMatrix = new float[16];
     private float[] m_orientation = new float[4];
 
@@ -82,7 +82,7 @@ public class DeviceOrientation implements SensorEventListener
 		
 		// The display rotation is read only here. A later screen rotation is picked up only when
 		// the listeners are registered again, for example on resume.
-		rotate90 = d.getRotation();               
+		rotation = d.getRotation();               
 		
 		m_sensorManager.registerListener( this, m_sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME );
     	m_sensorManager.registerListener( this, m_sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME );                    
@@ -214,7 +214,7 @@ public class DeviceOrientation implements SensorEventListener
         {
         	
             // Remaps the axes so they follow the screen rotation captured at registration.
-            switch ( rotate90 )
+            switch ( rotation )
             {
                 case Surface.ROTATION_90:
                     SensorManager.remapCoordinateSystem( m_rotationMatrix, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, m_finalRotationMatrix);
