@@ -13,7 +13,6 @@ import com.amazonaws.mobileconnectors.amazonmobileanalytics.monetization.GoogleP
 import com.amazonaws.regions.Regions;
 
 import java.util.Iterator;
-import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -87,7 +86,7 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider
 	public void StartSession()
 	{
 		// mInSession makes repeated StartSession calls resume the session only once.
-		if (this.mAnalytics != null && this.mInSession == false) {
+		if (this.mAnalytics != null && !this.mInSession) {
 			this.mInSession = true;
 			this.mAnalytics.getSessionClient().resumeSession();
 		}
@@ -155,9 +154,7 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider
 		// ex must be a Bundle, or the cast throws ClassCastException.
 		Bundle bundle = (Bundle) ex;
 		
-		Set<String> keys = bundle.keySet();
-		
-		Iterator<String> it = keys.iterator();
+		Iterator<String> it = bundle.keySet().iterator();
 		
 		while (it.hasNext())
 		{

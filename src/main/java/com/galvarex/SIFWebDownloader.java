@@ -95,7 +95,7 @@ public class SIFWebDownloader {
 			if(MabActivity.getInstance() != null) {
 				MabActivity.getInstance().runOnRenderThread(new Runnable() {
 					public void run() {
-						if (success == true) {
+						if (success) {
 							OnConnectionSuccess(thiz);
 							OnDownloadComplete(thiz, output.toByteArray());
 						} else {

@@ -216,7 +216,7 @@ public class SIFWebView extends MabSlidingView {
 	}
 
 	public void Hide() {
-		MabLog.msg("SIFWebView.Hids");
+		MabLog.msg("SIFWebView.Hide");
 		MabActivity.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				hide();

@@ -97,8 +97,7 @@ public class SocialScreenshot
 		{
 			final Bundle b = ( Bundle ) share_object;
 			String url = b.getString( "url" );
-			final Intent share;
-			share = new Intent( Intent.ACTION_SEND, Uri.parse( url ) );
+			final Intent share = new Intent( Intent.ACTION_SEND, Uri.parse( url ) );
 			// Share targets match on the MIME type; setType also clears the url data.
 			share.setType( "text/plain" );
 			share.putExtra( Intent.EXTRA_TEXT, b.getString( "generic_message" ) );

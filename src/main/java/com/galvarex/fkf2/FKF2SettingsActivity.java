@@ -15,10 +15,8 @@ public class FKF2SettingsActivity extends PreferenceActivity
         
         try
         {
-        	ApplicationInfo ai;
-
 			// GET_META_DATA is required, or metaData is not filled in.
-			ai = this.getPackageManager().getApplicationInfo(this.getPackageName(),
+			ApplicationInfo ai = this.getPackageManager().getApplicationInfo(this.getPackageName(),
 					PackageManager.GET_META_DATA);
 	        // metaData is null when the manifest declares no meta-data; the resulting
 	        // NullPointerException is caught below, leaving the settings screen without
